@@ -2037,6 +2037,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             if (this.scheduleSlots[this.loopIndex] == this.editIndex)
                             {
                                 this.scheduleSlots[this.loopIndex] = 999;
+                                saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData" + this.loopIndex);
                             }
                         }
                         this.changeState(7);
