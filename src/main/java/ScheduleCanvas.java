@@ -3124,6 +3124,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
+                this.resetKeys();
                 this.updateState();
                 this.repaintNeeded = true;
                 Display.getDisplay(this.midlet).setCurrent(this);

@@ -181,7 +181,7 @@ public abstract class Phone
 
     private void waitKeyTaken() throws Exception
     {
-        for (int i = 0; i < 200 && this.keyState() != 0; i++)
+        for (int i = 0; i < 200 && this.keyState() != 0 && this.current() == this.canvas; i++)
         {
             Thread.sleep(10);
         }
@@ -189,7 +189,8 @@ public abstract class Phone
 
     TextBox box() throws Exception
     {
-        for (int i = 0; i < 200 && !(this.current() instanceof TextBox); i++)
+        for (int i = 0; i < 200 && !(this.current() instanceof TextBox
+                && ((TextBox) this.current()).isShown()); i++)
         {
             Thread.sleep(25);
         }
