@@ -201,10 +201,12 @@ public class JobsTest extends Phone
         this.press(RIGHT, DOWN, FIRE, FIRE);
         this.press(RIGHT_SOFT, DOWN, FIRE);
         this.setTime(0, "08:00");
+        this.press(RIGHT_SOFT, DOWN, FIRE, DOWN, DOWN, RIGHT);
+        this.expect(12, "50 мин.");
         this.press(RIGHT_SOFT, RIGHT_SOFT, LEFT, FIRE);
         this.expect(13, "Статистика");
         this.press(DOWN, DOWN, FIRE);
-        this.expect(15, "Статистика", "1 предмета(ов)", "2 занятия(ий)", "1ч. 30 мин.");
+        this.expect(15, "Статистика", "1 предмета(ов)", "2 занятия(ий)", "1ч. 40 мин.");
     }
 
     @Test
