@@ -69,11 +69,7 @@ public class JobsTest extends Phone
     @Test
     public void timetableSetUp() throws Exception
     {
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "", "");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(1, 2);
+        this.subjectInLesson("Алгебра", "", "", 1, 2);
         this.expect(8, "Вторник", "3) Алгебра", "1) Не установлено");
         assertEquals(1, BaseCanvas.loadInt("c0SscheduleData10"));
         this.press(LEFT, LEFT);
@@ -121,11 +117,7 @@ public class JobsTest extends Phone
     public void timetableView() throws Exception
     {
         final String name = "Алгебра и начала математического анализа";
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject(name, "", "Мария Ивановна");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(today(), 0);
+        this.subjectInLesson(name, "", "Мария Ивановна", today(), 0);
         this.press(RIGHT_SOFT, RIGHT_SOFT, LEFT, LEFT, FIRE);
         this.expect(2, "Расписание", DAYS[today()], "1) " + name);
         this.press(RIGHT);
@@ -148,11 +140,7 @@ public class JobsTest extends Phone
         final Calendar now = Calendar.getInstance();
         final int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         final int started = Math.max(minute - 5, 0);
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "", "");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(today(), 0);
+        this.subjectInLesson("Алгебра", "", "", today(), 0);
         final boolean next = minute + 30 < 24 * 60;
         if (next)
         {
@@ -193,11 +181,7 @@ public class JobsTest extends Phone
     @Test
     public void statistics() throws Exception
     {
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "", "");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(0, 0);
+        this.subjectInLesson("Алгебра", "", "", 0, 0);
         this.press(RIGHT, DOWN, FIRE, FIRE);
         this.press(RIGHT_SOFT, DOWN, FIRE);
         this.setTime(0, "08:00");
@@ -272,11 +256,7 @@ public class JobsTest extends Phone
     @Test
     public void keptData() throws Exception
     {
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "215", "Мария Ивановна");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(today(), 0);
+        this.subjectInLesson("Алгебра", "215", "Мария Ивановна", today(), 0);
         this.press(RIGHT_SOFT, DOWN, FIRE);
         this.setTime(0, "08:40");
         this.press(RIGHT_SOFT, DOWN, FIRE, RIGHT);

@@ -296,6 +296,17 @@ public abstract class Phone
         this.expect(8);
     }
 
+    // From the splash: creates a subject and puts it in lesson row + 1 of the day
+    void subjectInLesson(final String name, final String room, final String teacher,
+            final int day, final int row) throws Exception
+    {
+        this.press(FIRE);
+        this.settings(0);
+        this.createSubject(name, room, teacher);
+        this.press(RIGHT_SOFT, DOWN, FIRE);
+        this.putLesson(day, row);
+    }
+
     // On the bell times (9) as they open: sets lesson row + 1's time
     void setTime(final int row, final String time) throws Exception
     {

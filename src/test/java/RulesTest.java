@@ -57,11 +57,7 @@ public class RulesTest extends Phone
     @Test
     public void lessonWithoutTimeOpensBellTimes() throws Exception
     {
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "", "");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(4, 3);
+        this.subjectInLesson("Алгебра", "", "", 4, 3);
         this.press(RIGHT_SOFT, RIGHT_SOFT, LEFT, FIRE);
         this.expect(10, "Время не заполнено", "занятий в Установки -> Время.");
         this.press(FIRE);
@@ -157,11 +153,7 @@ public class RulesTest extends Phone
     @Test
     public void deletedSubjectLeavesNoLesson() throws Exception
     {
-        this.press(FIRE);
-        this.settings(0);
-        this.createSubject("Алгебра", "", "");
-        this.press(RIGHT_SOFT, DOWN, FIRE);
-        this.putLesson(0, 1);
+        this.subjectInLesson("Алгебра", "", "", 0, 1);
         this.press(RIGHT_SOFT, UP, FIRE, DOWN, FIRE, DOWN, DOWN, DOWN, FIRE);
         this.expect(7, "Новый предмет");
         assertFalse(this.screen().contains("Алгебра"));
