@@ -26,25 +26,26 @@ public final class SettingsStore
         this.recordStore.addRecord(bytes, 0, bytes.length);
     }
 
-    private int getKey(final int recordId)
+    // A store that cannot be read gives the codes it would have been written with
+    private int getKey(final int recordId, final int keyCode)
     {
         try
         {
             return Integer.parseInt(new String(this.recordStore.getRecord(recordId)));
         } catch (Exception ex)
         {
-            return 0;
+            return keyCode;
         }
     }
 
     public int getSelectKey()
     {
-        return this.getKey(1);
+        return this.getKey(1, -6);
     }
 
     public int getBackKey()
     {
-        return this.getKey(2);
+        return this.getKey(2, -7);
     }
 
     public void close()
