@@ -226,7 +226,7 @@ public class JobsTest extends Phone
         {
             Thread.sleep(50);
         }
-        assertHas(messages.toString(), "http://group.example/club");
+        assertTrue(messages.toString(), messages.toString().indexOf("http://group.example/club") >= 0);
         this.press('7', '7', '7', '7');
         assertFalse(BaseCanvas.debugUnlocked);
         this.press('7');

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -317,10 +316,5 @@ public abstract class Phone
         }
         this.press(FIRE);
         this.enter(time);
-    }
-
-    static void assertHas(final String text, final String part)
-    {
-        assertTrue(text + " lacks " + part, text.indexOf(part) >= 0);
     }
 }
