@@ -2020,12 +2020,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     case 9:
                         this.slideForward();
-                        for (this.loopIndex = 0; this.loopIndex < 3;
+                        for (this.loopIndex = 0; this.loopIndex < 4;
                                 this.subjects[this.editIndex][this.loopIndex] = "",
                                 ++this.loopIndex)
                         {
                         }
-                        for (this.loopIndex = 0; this.loopIndex < 3;
+                        for (this.loopIndex = 0; this.loopIndex < 4;
                                 saveString("", "c" + this.scheduleIndex + "S"
                                         + this.editIndex + "scheduleStuff"
                                         + this.loopIndex), ++this.loopIndex)

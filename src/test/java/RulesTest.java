@@ -154,14 +154,27 @@ public class RulesTest extends Phone
     public void deletedSubjectLeavesNoLesson() throws Exception
     {
         this.subjectInLesson("Алгебра", "", "", 0, 1);
-        this.press(RIGHT_SOFT, UP, FIRE, DOWN, FIRE, DOWN, DOWN, DOWN, FIRE);
+        this.press(RIGHT_SOFT, RIGHT_SOFT, LEFT, LEFT, FIRE);
+        for (int i = 0; i < today(); i++)
+        {
+            this.press(LEFT);
+        }
+        this.press(DOWN, DOWN, FIRE);
+        this.expect(6, "Алгебра");
+        this.press(FIRE);
+        this.enter("§5");
+        this.press(RIGHT_SOFT, RIGHT_SOFT);
+        this.settings(0);
+        this.press(DOWN, FIRE, DOWN, DOWN, DOWN, FIRE);
         this.expect(7, "Новый предмет");
         assertFalse(this.screen().contains("Алгебра"));
+        assertEquals("", ((String[][]) this.get("subjects"))[1][3]);
         this.restart();
         this.press(FIRE, RIGHT, FIRE);
         this.expect(13, "Информация о занятиях");
         this.press(RIGHT_SOFT, RIGHT, FIRE, FIRE);
         this.createSubject("Физика", "", "");
+        assertEquals("", BaseCanvas.loadString("c0S1scheduleStuff3"));
         this.press(RIGHT_SOFT, DOWN, FIRE);
         this.expect(8, "Понедельник", "2) Не установлено");
     }
