@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class ScheduleCanvas extends BaseCanvas implements Runnable, CommandListener
 {
@@ -218,9 +219,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.rowPositions[7] = 210;
         this.rowPositions[8] = 230;
         this.rowPositions[9] = 250;
-        this.backCommand = new Command("Назад", 2, 1);
-        this.okCommand = new Command("OK", 1, 0);
-        this.clearCommand = new Command("Очистить все", 1, 2);
+        this.backCommand = new Command("Назад", Command.BACK, 1);
+        this.okCommand = new Command("OK", Command.SCREEN, 0);
+        this.clearCommand = new Command("Очистить все", Command.SCREEN, 2);
     }
 
     private void loadSettings()
@@ -899,7 +900,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     | this.screenState == 7 | this.screenState == 11
                     | this.screenState == 12 | this.screenState == 13)
             {
-                if (this.gameAction == 1 & !this.emptySchedule)
+                if (this.gameAction == UP & !this.emptySchedule)
                 {
                     if (this.screenState == 7 & !this.inEditMode
                             & this.pageOffset > 0
@@ -983,7 +984,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         }
                     }
                 }
-                if (this.gameAction == 6 & !this.emptySchedule)
+                if (this.gameAction == DOWN & !this.emptySchedule)
                 {
                     if (this.screenState == 7 & !this.inEditMode
                             & (this.cursor == 9
@@ -1077,14 +1078,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             switch (this.screenState)
             {
             case 0:
-                if (this.gameAction == 8 && this.fullSplash)
+                if (this.gameAction == FIRE && this.fullSplash)
                 {
                     this.slideForward();
                     this.changeState(1);
                 }
                 break;
             case 1:
-                if (this.keyCode == this.fireKey | this.gameAction == 8)
+                if (this.keyCode == this.fireKey | this.gameAction == FIRE)
                 {
                     switch (this.cursor)
                     {
@@ -1113,7 +1114,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.resetLabels();
                 this.leftSoftLabel = "Выбор";
                 this.rightSoftLabel = "";
-                if (this.gameAction == 1)
+                if (this.gameAction == UP)
                 {
                     switch (this.cursor)
                     {
@@ -1128,7 +1129,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 6)
+                if (this.gameAction == DOWN)
                 {
                     switch (this.cursor)
                     {
@@ -1143,7 +1144,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 5)
+                if (this.gameAction == RIGHT)
                 {
                     switch (this.cursor)
                     {
@@ -1167,7 +1168,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         break;
                     }
                 }
-                if (this.gameAction == 2)
+                if (this.gameAction == LEFT)
                 {
                     switch (this.cursor)
                     {
@@ -1240,7 +1241,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 break;
             case 2:
                 this.resetLabels();
-                if (this.gameAction == 2)
+                if (this.gameAction == LEFT)
                 {
                     this.slideBack();
                     this.cursor = 0;
@@ -1256,7 +1257,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.resetScroll();
                 }
-                if (this.gameAction == 5)
+                if (this.gameAction == RIGHT)
                 {
                     this.slideForward();
                     this.cursor = 0;
@@ -1270,7 +1271,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.resetScroll();
                 }
-                if ((this.gameAction == 8 || this.keyCode == this.fireKey)
+                if ((this.gameAction == FIRE || this.keyCode == this.fireKey)
                         && this.cursor != 0)
                 {
                     this.slideForward();
@@ -1367,7 +1368,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.changeState(1);
                     this.cursor = 4;
                 }
-                if (this.gameAction == 8 || this.keyCode == this.fireKey)
+                if (this.gameAction == FIRE || this.keyCode == this.fireKey)
                 {
                     if (this.cursor == 3)
                     {
@@ -1406,12 +1407,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.changeState(1);
                     this.helpPage = 0;
                 }
-                if (this.gameAction == 2 && this.helpPage > 0)
+                if (this.gameAction == LEFT && this.helpPage > 0)
                 {
                     this.slideBack();
                     --this.helpPage;
                 }
-                if (this.gameAction == 5 && this.helpPage < 10)
+                if (this.gameAction == RIGHT && this.helpPage < 10)
                 {
                     this.slideForward();
                     ++this.helpPage;
@@ -1562,11 +1563,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(1);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == 8)
+                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
                 {
                     this.openUrl("http://group.example/club");
                 }
-                if (this.keyCode == 55)
+                if (this.keyCode == KEY_NUM7)
                 {
                     if (this.vkTapCount < 4)
                     {
@@ -1601,11 +1602,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(2);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == 8)
+                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
                 {
                     (this.inputBox = new TextBox("Домашнее задание",
                             this.subjects[this.scheduleSlots[this.selectedSlotIndex]][3],
-                            1000, 0)).addCommand(this.backCommand);
+                            1000, TextField.ANY)).addCommand(this.backCommand);
                     this.inputBox.addCommand(this.okCommand);
                     this.inputBox.addCommand(this.clearCommand);
                     this.inputBox.setCommandListener(this);
@@ -1716,7 +1717,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.changeState(8);
                     }
                 }
-                if (this.gameAction == 8 || this.keyCode == this.fireKey)
+                if (this.gameAction == FIRE || this.keyCode == this.fireKey)
                 {
                     if (!this.inEditMode)
                     {
@@ -1787,7 +1788,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(3);
                 }
-                if (this.gameAction == 2)
+                if (this.gameAction == LEFT)
                 {
                     this.slideBack();
                     this.cursor = 0;
@@ -1802,7 +1803,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.settingsWeek = 5;
                     }
                 }
-                if (this.gameAction == 5)
+                if (this.gameAction == RIGHT)
                 {
                     this.slideForward();
                     this.cursor = 0;
@@ -1815,7 +1816,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.settingsWeek = 0;
                     }
                 }
-                if (this.gameAction == 8 && this.cursor != 0)
+                if (this.gameAction == FIRE && this.cursor != 0)
                 {
                     if (this.findSlot(1, true, true) != -1)
                     {
@@ -1881,10 +1882,10 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(3);
                 }
-                if (this.gameAction == 8)
+                if (this.gameAction == FIRE)
                 {
                     (this.inputBox = new TextBox("Время HH:MM",
-                            this.callTimes[this.cursor - 2], 5, 0)).addCommand(this.backCommand);
+                            this.callTimes[this.cursor - 2], 5, TextField.ANY)).addCommand(this.backCommand);
                     this.inputBox.addCommand(this.okCommand);
                     this.inputBox.setCommandListener(this);
                     Display.getDisplay(this.midlet).setCurrent(this.inputBox);
@@ -1945,7 +1946,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 if ((System.currentTimeMillis() > this.errorTime + 3500L
                         | this.keyCode == this.fireKey
-                        | this.gameAction == 8)
+                        | this.gameAction == FIRE)
                         & !this.painting)
                 {
                     if (this.returnState == 11 & this.clearPending)
@@ -1992,7 +1993,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     }
                     this.changeState(7);
                 }
-                if (this.gameAction == 8)
+                if (this.gameAction == FIRE)
                 {
                     boolean b2 = false;
                     switch (this.cursor)
@@ -2000,22 +2001,22 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     case 4:
                         if (this.savedCursor == 0 & this.pageOffset == 0)
                         {
-                            this.inputBox = new TextBox("Название", "", 50, 0);
+                            this.inputBox = new TextBox("Название", "", 50, TextField.ANY);
                         } else
                         {
                             this.inputBox = new TextBox("Название",
-                                    this.subjects[this.editIndex][0], 50, 0);
+                                    this.subjects[this.editIndex][0], 50, TextField.ANY);
                         }
                         b2 = true;
                         break;
                     case 6:
                         this.inputBox = new TextBox("Аудитория",
-                                this.subjects[this.editIndex][1], 15, 0);
+                                this.subjects[this.editIndex][1], 15, TextField.ANY);
                         b2 = true;
                         break;
                     case 8:
                         this.inputBox = new TextBox("Учитель",
-                                this.subjects[this.editIndex][2], 100, 0);
+                                this.subjects[this.editIndex][2], 100, TextField.ANY);
                         b2 = true;
                         break;
                     case 9:
@@ -2144,20 +2145,20 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(3);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == 8)
+                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
                 {
                     switch (this.cursor)
                     {
                     case 1:
                         (this.inputBox = new TextBox("Переименование", ""
-                                + this.scheduleNames[this.scheduleIndex], 15, 0)).addCommand(this.backCommand);
+                                + this.scheduleNames[this.scheduleIndex], 15, TextField.ANY)).addCommand(this.backCommand);
                         this.inputBox.addCommand(this.okCommand);
                         this.inputBox.setCommandListener(this);
                         Display.getDisplay(this.midlet).setCurrent(this.inputBox);
                         break;
                     }
                 }
-                if (this.gameAction == 2)
+                if (this.gameAction == LEFT)
                 {
                     if (this.cursor == 1 && this.scheduleIndex > 0)
                     {
@@ -2182,7 +2183,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         saveInt(this.lessonMinutes, "stuffLength");
                     }
                 }
-                if (this.gameAction == 5)
+                if (this.gameAction == RIGHT)
                 {
                     if (this.cursor == 1
                             && this.scheduleIndex < this.scheduleNames.length - 1)
@@ -2338,7 +2339,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.displayLines[5] = "(Сегодня больше нет занятий)";
                 }
                 this.displayLines[8] = "Статистика";
-                if (this.keyCode != this.fireKey && this.gameAction != 8)
+                if (this.keyCode != this.fireKey && this.gameAction != FIRE)
                 {
                     break;
                 }
@@ -2374,18 +2375,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(13);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == 8)
+                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
                 {
                     if (this.cursor == 1)
                     {
                         this.inputBox = new TextBox("Домашнее задание",
                                 this.subjects[this.scheduleSlots[this.currentLessonSlot]][3],
-                                1000, 0);
+                                1000, TextField.ANY);
                     } else
                     {
                         this.inputBox = new TextBox("Домашнее задание",
                                 this.subjects[this.scheduleSlots[this.nextLessonSlot]][3],
-                                1000, 0);
+                                1000, TextField.ANY);
                     }
                     this.inputBox.addCommand(this.backCommand);
                     this.inputBox.addCommand(this.okCommand);
@@ -2559,11 +2560,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             }
             return;
         }
-        if (this.keyCode == '9')
+        if (this.keyCode == KEY_NUM9)
         {
             this.showImage = true;
         }
-        if (this.keyCode == 55)
+        if (this.keyCode == KEY_NUM7)
         {
             this.showImage = false;
         }
@@ -2833,19 +2834,19 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     {
         switch (n)
         {
-        case 42:
+        case KEY_STAR:
             if (debugUnlocked)
             {
                 this.debugVisible = true;
             }
             break;
-        case 48:
+        case KEY_NUM0:
             if (debugUnlocked)
             {
                 this.debugVisible = false;
             }
             break;
-        case 35:
+        case KEY_POUND:
             if (debugUnlocked)
             {
                 final String[] array = { "Новый предмет", "Русский язык", "Алгебра", "Физика",
@@ -3042,7 +3043,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                                 this.changeState(10);
                                 b = true;
                             }
-                        } else if (this.inputText.indexOf(45) != -1)
+                        } else if (this.inputText.indexOf('-') != -1)
                         {
                             this.errorText = "Отрицательное значение";
                             this.changeState(10);
