@@ -253,38 +253,38 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         {
             this.saturdayOff = true;
         }
-        final String substring = new Date().toString().substring(0, 3);
-        if ("Mon".equals(substring))
+        final String weekday = new Date().toString().substring(0, 3);
+        if ("Mon".equals(weekday))
         {
             this.currentWeekday = 0;
         }
-        if ("Tue".equals(substring))
+        if ("Tue".equals(weekday))
         {
             this.currentWeekday = 1;
         }
-        if ("Wed".equals(substring))
+        if ("Wed".equals(weekday))
         {
             this.currentWeekday = 2;
         }
-        if ("Thu".equals(substring))
+        if ("Thu".equals(weekday))
         {
             this.currentWeekday = 3;
         }
-        if ("Fri".equals(substring))
+        if ("Fri".equals(weekday))
         {
             this.currentWeekday = 4;
         }
         if (!this.saturdayOff)
         {
-            if ("Sat".equals(substring))
+            if ("Sat".equals(weekday))
             {
                 this.currentWeekday = 5;
             }
-        } else if ("Sat".equals(substring))
+        } else if ("Sat".equals(weekday))
         {
             this.currentWeekday = 0;
         }
-        if ("Sun".equals(substring))
+        if ("Sun".equals(weekday))
         {
             this.currentWeekday = 0;
         }
@@ -570,11 +570,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             {
                 this.drawRightArrow(graphics, 50);
             }
-            final String s = "Страница " + (this.helpPage + 1);
-            final Graphics g = graphics;
-            super.frameX = 120 - this.labelFont.stringWidth(s) / 2;
-            g.drawRect(super.frameX - super.framePaddingX, 50 - super.framePaddingTop, 240 - (super.frameX << 1)
-                    + (super.framePaddingX << 1), super.framePaddingTop + super.framePaddingBottom);
+            frameX = 120 - this.labelFont.stringWidth("Страница " + (this.helpPage + 1)) / 2;
+            graphics.drawRect(frameX - framePaddingX, 50 - framePaddingTop, 240 - (frameX << 1)
+                    + (framePaddingX << 1), framePaddingTop + framePaddingBottom);
             this.drawSoftKeys(graphics, this.leftSoftLabel, this.rightSoftLabel);
             break;
         case 5:
@@ -870,9 +868,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.rowPositions[6]);
             drawTextCentered(graphics, this.slideX + "" + this.slideLeft, 120,
                     this.rowPositions[7]);
-            final String string = new Date().toString();
-            drawTextCentered(graphics, "" + string.substring(0, 19), 120, this.rowPositions[8]);
-            drawTextCentered(graphics, "" + string.substring(19), 120, this.rowPositions[9]);
+            final String now = new Date().toString();
+            drawTextCentered(graphics, now.substring(0, 19), 120, this.rowPositions[8]);
+            drawTextCentered(graphics, now.substring(19), 120, this.rowPositions[9]);
             if (this.showImage)
             {
                 drawImageCentered(graphics, this.backBuffer, 120, 160);
@@ -1291,7 +1289,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.rightSoftLabel = "Назад";
                 this.title = "Расписание";
-                this.displayLines[0] = "" + this.weekdayNames[this.weekOffset];
+                this.displayLines[0] = this.weekdayNames[this.weekOffset];
                 this.displayLines[1] = "";
                 this.loopIndex = 0;
                 while (this.loopIndex < 8)
@@ -1333,18 +1331,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         {
                             if (this.lineScrollOffsets[this.loopIndex] < this.lineWidths[this.loopIndex] / 2)
                             {
-                                final int[] lineScrollOffsets = this.lineScrollOffsets;
-                                final int loopIndex = this.loopIndex;
-                                lineScrollOffsets[loopIndex] += 2;
+                                this.lineScrollOffsets[this.loopIndex] += 2;
                             } else
                             {
                                 this.lineScrollReverse[this.loopIndex] = false;
                             }
                         } else if (this.lineScrollOffsets[this.loopIndex] > 240 - this.lineWidths[this.loopIndex] / 2)
                         {
-                            final int[] lineScrollOffsets2 = this.lineScrollOffsets;
-                            final int loopIndex2 = this.loopIndex;
-                            lineScrollOffsets2[loopIndex2] -= 2;
+                            this.lineScrollOffsets[this.loopIndex] -= 2;
                         } else
                         {
                             this.lineScrollReverse[this.loopIndex] = true;
@@ -1847,7 +1841,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.rightSoftLabel = "Назад";
                 this.title = "Настройка расписания";
-                this.displayLines[0] = "" + this.weekdayNames[this.settingsWeek];
+                this.displayLines[0] = this.weekdayNames[this.settingsWeek];
                 this.displayLines[1] = "";
                 this.loopIndex = 2;
                 while (this.loopIndex < 10)
@@ -1923,7 +1917,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.title = "Ошибка";
                 this.displayLines[3] = "Ошибка!";
                 this.displayLines[5] = "Причина:";
-                this.displayLines[6] = "" + this.errorText;
+                this.displayLines[6] = this.errorText;
                 if (this.returnState == 9)
                 {
                     this.displayLines[7] = "Время вводится в формате";
@@ -1995,7 +1989,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 if (this.gameAction == FIRE)
                 {
-                    boolean b2 = false;
+                    boolean inputBoxOpened = false;
                     switch (this.cursor)
                     {
                     case 4:
@@ -2007,17 +2001,17 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             this.inputBox = new TextBox("Название",
                                     this.subjects[this.editIndex][0], 50, TextField.ANY);
                         }
-                        b2 = true;
+                        inputBoxOpened = true;
                         break;
                     case 6:
                         this.inputBox = new TextBox("Аудитория",
                                 this.subjects[this.editIndex][1], 15, TextField.ANY);
-                        b2 = true;
+                        inputBoxOpened = true;
                         break;
                     case 8:
                         this.inputBox = new TextBox("Учитель",
                                 this.subjects[this.editIndex][2], 100, TextField.ANY);
-                        b2 = true;
+                        inputBoxOpened = true;
                         break;
                     case 9:
                         this.slideForward();
@@ -2045,7 +2039,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.resetCursor();
                         break;
                     }
-                    if (b2)
+                    if (inputBoxOpened)
                     {
                         this.inputBox.addCommand(this.backCommand);
                         this.inputBox.addCommand(this.okCommand);
@@ -2150,8 +2144,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     switch (this.cursor)
                     {
                     case 1:
-                        (this.inputBox = new TextBox("Переименование", ""
-                                + this.scheduleNames[this.scheduleIndex], 15, TextField.ANY)).addCommand(this.backCommand);
+                        (this.inputBox = new TextBox("Переименование",
+                                this.scheduleNames[this.scheduleIndex], 15, TextField.ANY)).addCommand(this.backCommand);
                         this.inputBox.addCommand(this.okCommand);
                         this.inputBox.setCommandListener(this);
                         Display.getDisplay(this.midlet).setCurrent(this.inputBox);
@@ -2218,7 +2212,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 this.displayLines[0] = "Выбор расписания:";
                 if (!this.reloadPending)
                 {
-                    this.displayLines[1] = "" + this.scheduleNames[this.scheduleIndex];
+                    this.displayLines[1] = this.scheduleNames[this.scheduleIndex];
                 } else
                 {
                     this.displayLines[1] = "Подождите..";
@@ -2242,9 +2236,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.changeState(1);
                     this.cursor = 3;
                 }
-                final String string2 = new Date().toString();
-                final int int1 = Integer.parseInt(string2.substring(11, 13));
-                final int int2 = Integer.parseInt(string2.substring(14, 16));
+                final String now = new Date().toString();
+                final int hour = Integer.parseInt(now.substring(11, 13));
+                final int minute = Integer.parseInt(now.substring(14, 16));
                 // -1 means no lesson found
                 this.currentLessonSlot = -1;
                 this.nextLessonSlot = -1;
@@ -2257,11 +2251,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 {
                     if (!"".equals(this.callTimes[this.loopIndex]))
                     {
-                        final int int3 = Integer.parseInt(this.callTimes[this.loopIndex].substring(0, 2));
-                        final int int4 = Integer.parseInt(this.callTimes[this.loopIndex].substring(3, 5));
-                        if (int1 * 60 + int2 >= int3 * 60 + int4 && int3 * 60 + int4 + this.lessonMinutes > int1 * 60 + int2 && this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex] != 999 && !"".equals(this.subjects[this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex]][0]))
+                        final int bellHour = Integer.parseInt(this.callTimes[this.loopIndex].substring(0, 2));
+                        final int bellMinute = Integer.parseInt(this.callTimes[this.loopIndex].substring(3, 5));
+                        if (hour * 60 + minute >= bellHour * 60 + bellMinute && bellHour * 60 + bellMinute + this.lessonMinutes > hour * 60 + minute && this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex] != 999 && !"".equals(this.subjects[this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex]][0]))
                         {
-                            currentLessonRemaining = int3 * 60 + int4 + this.lessonMinutes - (int1 * 60 + int2);
+                            currentLessonRemaining = bellHour * 60 + bellMinute + this.lessonMinutes - (hour * 60 + minute);
                             this.currentLessonSlot = (this.currentWeekday << 3) + this.loopIndex;
                             currentLessonRow = this.loopIndex;
                             break;
@@ -2274,11 +2268,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 {
                     if (!"".equals(this.callTimes[this.loopIndex]))
                     {
-                        final int int5 = Integer.parseInt(this.callTimes[this.loopIndex].substring(0, 2));
-                        final int int6 = Integer.parseInt(this.callTimes[this.loopIndex].substring(3, 5));
-                        if (int1 * 60 + int2 < int5 * 60 + int6 && this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex] != 999 && !"".equals(this.subjects[this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex]][0]))
+                        final int bellHour = Integer.parseInt(this.callTimes[this.loopIndex].substring(0, 2));
+                        final int bellMinute = Integer.parseInt(this.callTimes[this.loopIndex].substring(3, 5));
+                        if (hour * 60 + minute < bellHour * 60 + bellMinute && this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex] != 999 && !"".equals(this.subjects[this.scheduleSlots[(this.currentWeekday << 3) + this.loopIndex]][0]))
                         {
-                            nextLessonRemaining = int5 * 60 + int6 - (int1 * 60 + int2);
+                            nextLessonRemaining = bellHour * 60 + bellMinute - (hour * 60 + minute);
                             this.nextLessonSlot = (this.currentWeekday << 3) + this.loopIndex;
                             nextLessonRow = this.loopIndex;
                             break;
@@ -2548,13 +2542,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.displayLines[3] = this.itemCount + " занятия(ий)";
                 this.displayLines[4] = "Общее время занятий в неделю:";
-                int itemCount;
-                if ((itemCount = this.itemCount * this.lessonMinutes) / 60 == 0)
+                final int totalMinutes = this.itemCount * this.lessonMinutes;
+                if (totalMinutes / 60 == 0)
                 {
-                    this.displayLines[5] = itemCount % 60 + " мин.";
+                    this.displayLines[5] = totalMinutes % 60 + " мин.";
                     break;
                 }
-                this.displayLines[5] = itemCount / 60 + "ч. " + itemCount % 60
+                this.displayLines[5] = totalMinutes / 60 + "ч. " + totalMinutes % 60
                         + " мин.";
                 break;
             }
@@ -2666,7 +2660,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.scrollReset = true;
     }
 
-    private void layoutText(final String[] array)
+    private void layoutText(final String[] lines)
     {
         this.loopIndex = 0;
         while (this.loopIndex < 10)
@@ -2674,11 +2668,11 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             if (this.loopIndex == this.cursor)
             {
                 this.lineWidths[this.loopIndex] = this.boldFont
-                        .stringWidth(array[this.loopIndex]);
+                        .stringWidth(lines[this.loopIndex]);
             } else
             {
                 this.lineWidths[this.loopIndex] = this.regularFont
-                        .stringWidth(array[this.loopIndex]);
+                        .stringWidth(lines[this.loopIndex]);
             }
             if (this.scrollReset)
             {
@@ -2824,15 +2818,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     public final void keyPressed(final int keyCode)
     {
-        final int gameAction = this.getGameAction(keyCode);
         this.keyCode = keyCode;
-        this.gameAction = gameAction;
+        this.gameAction = this.getGameAction(keyCode);
         this.keyState = 1;
     }
 
-    public final void keyRepeated(final int n)
+    public final void keyRepeated(final int keyCode)
     {
-        switch (n)
+        switch (keyCode)
         {
         case KEY_STAR:
             if (debugUnlocked)
@@ -2849,13 +2842,13 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         case KEY_POUND:
             if (debugUnlocked)
             {
-                final String[] array = { "Новый предмет", "Русский язык", "Алгебра", "Физика",
+                final String[] subjectNames = { "Новый предмет", "Русский язык", "Алгебра", "Физика",
                         "География", "Геометрия", "Черчение",
                         "Английский язык", "Французкий язык",
                         "Немецкий язык", "Технология", "ОБЖ",
                         "Информатика", "Химия" };
-                final String[] array2 = { "Мария", "Наталья", "Марина", "Людмила" };
-                final String[] array3 = { "Ивановна", "Олеговна", "Антоновна",
+                final String[] firstNames = { "Мария", "Наталья", "Марина", "Людмила" };
+                final String[] patronymics = { "Ивановна", "Олеговна", "Антоновна",
                         "Александровна" };
                 this.loopIndex = 0;
                 while (this.loopIndex < this.subjects.length)
@@ -2868,18 +2861,18 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.subjects[0][0] = "Новый предмет";
                 this.loopIndex = 1;
-                while (this.loopIndex < array.length)
+                while (this.loopIndex < subjectNames.length)
                 {
-                    this.subjects[this.loopIndex][0] = array[this.loopIndex];
+                    this.subjects[this.loopIndex][0] = subjectNames[this.loopIndex];
                     if (this.random.nextInt(2) != 0)
                     {
                         this.subjects[this.loopIndex][1] = "" + this.random.nextInt(500);
                     }
                     if (this.random.nextInt(2) != 0)
                     {
-                        this.subjects[this.loopIndex][2] = array2[this.random.nextInt(array2.length)]
+                        this.subjects[this.loopIndex][2] = firstNames[this.random.nextInt(firstNames.length)]
                                 + " "
-                                + array3[this.random.nextInt(array3.length)];
+                                + patronymics[this.random.nextInt(patronymics.length)];
                     }
                     ++this.loopIndex;
                 }
@@ -2889,25 +2882,25 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.callTimes[this.loopIndex] = "";
                     if (this.random.nextInt(2) != 0)
                     {
-                        final int nextInt = this.random.nextInt(24);
-                        final int nextInt2 = this.random.nextInt(60);
-                        String str;
-                        if (nextInt < 10)
+                        final int hour = this.random.nextInt(24);
+                        final int minute = this.random.nextInt(60);
+                        String hourText;
+                        if (hour < 10)
                         {
-                            str = "0" + nextInt;
+                            hourText = "0" + hour;
                         } else
                         {
-                            str = "" + nextInt;
+                            hourText = "" + hour;
                         }
-                        String str2;
-                        if (nextInt2 < 10)
+                        String minuteText;
+                        if (minute < 10)
                         {
-                            str2 = "0" + nextInt2;
+                            minuteText = "0" + minute;
                         } else
                         {
-                            str2 = "" + nextInt2;
+                            minuteText = "" + minute;
                         }
-                        this.callTimes[this.loopIndex] = str + ":" + str2;
+                        this.callTimes[this.loopIndex] = hourText + ":" + minuteText;
                     }
                     ++this.loopIndex;
                 }
@@ -2969,7 +2962,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             final Thread currentThread = Thread.currentThread();
             while (currentThread == this.thread)
             {
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long frameStart = System.currentTimeMillis();
                 if (this.keyState == 1)
                 {
                     ++this.keyState;
@@ -2993,12 +2986,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.resetKeys();
                     this.reloadPending = false;
                 }
-                final long n;
-                if ((n = System.currentTimeMillis() - currentTimeMillis) < 1000 / framesPerSecond)
+                final long elapsed = System.currentTimeMillis() - frameStart;
+                if (elapsed < 1000 / framesPerSecond)
                 {
                     synchronized (this)
                     {
-                        this.wait(1000 / framesPerSecond - n);
+                        this.wait(1000 / framesPerSecond - elapsed);
                     }
                 }
             }
@@ -3018,8 +3011,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             if (command == this.okCommand)
             {
                 this.inputText = this.inputBox.getString();
-                boolean b = false;
-                boolean b2 = false;
+                boolean invalid = false;
+                boolean tooLarge = false;
                 if (this.screenState == 9)
                 {
                     if (this.inputText.length() > 0)
@@ -3032,7 +3025,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         {
                             this.errorText = "Слишком маленькое значение";
                             this.changeState(10);
-                            b = true;
+                            invalid = true;
                         } else if (this.inputText.charAt(2) != ':'
                                 & this.inputText.charAt(2) != '.'
                                 & this.inputText.charAt(2) != ' ')
@@ -3041,40 +3034,40 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             {
                                 this.errorText = "Неверный разделитель времени";
                                 this.changeState(10);
-                                b = true;
+                                invalid = true;
                             }
                         } else if (this.inputText.indexOf('-') != -1)
                         {
                             this.errorText = "Отрицательное значение";
                             this.changeState(10);
-                            b = true;
+                            invalid = true;
                         } else
                         {
                             try
                             {
                                 if (!"".equals(this.inputText))
                                 {
-                                    final int int1 = Integer.parseInt(this.inputText.substring(0, 2));
-                                    final int int2 = Integer.parseInt(this.inputText.substring(3, 5));
-                                    if (int1 > 23 || int2 > 59)
+                                    final int hour = Integer.parseInt(this.inputText.substring(0, 2));
+                                    final int minute = Integer.parseInt(this.inputText.substring(3, 5));
+                                    if (hour > 23 || minute > 59)
                                     {
-                                        b2 = true;
+                                        tooLarge = true;
                                     }
                                 }
                             } catch (NumberFormatException ex)
                             {
                                 this.errorText = "Неверное значение";
                                 this.changeState(10);
-                                b = true;
+                                invalid = true;
                             }
                         }
-                        if (b2)
+                        if (tooLarge)
                         {
                             this.errorText = "Слишком большое значение";
                             this.changeState(10);
-                            b = true;
+                            invalid = true;
                         }
-                        if (!b)
+                        if (!invalid)
                         {
                             this.inputText = this.inputText.substring(0, 2) + ":" + this.inputText.substring(3, 5);
                             saveString(this.inputText, "c" + this.scheduleIndex + "S" + "scheduleTime" + (this.cursor - 2));
