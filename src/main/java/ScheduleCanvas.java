@@ -15,15 +15,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private Graphics screenGraphics;
     private Thread thread;
     private SettingsStore store;
-    private int fireKey;
+    private int selectKey;
     private int backKey;
-    private boolean repaintNeeded;
+    private boolean stateChanged;
     private int loopIndex;
     private int itemCount;
     private int keyCode;
     private int gameAction;
     private int keyState;
-    private boolean inEditMode;
+    private boolean choosingSubject;
     private boolean layoutPending;
     private boolean line2ScrollForward;
     private boolean line8ScrollForward;
@@ -53,8 +53,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private String title;
     private String[] displayLines;
     private String[] weekdayNames;
-    private int weekOffset;
-    private int settingsWeek;
+    private int shownWeekday;
+    private int setupWeekday;
     private int currentWeekday;
     private String[] callTimes;
     private String[][] subjects;
@@ -76,15 +76,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private int savedCursor;
     private int savedSlot;
     private String[] editBackup;
-    private int vkTapCount;
-    private boolean clearPending;
+    private int unlockPresses;
+    private boolean subjectsFull;
     private boolean debugVisible;
     private int transitionCount;
     private int errorCursor;
     private boolean reloadPending;
     private boolean saturdayOff;
     private boolean showImage;
-    private boolean painting;
+    private boolean renderingToBuffer;
     private boolean submitPending;
     private int lessonMinutes;
     private int currentLessonSlot;
@@ -96,15 +96,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.screenGraphics = this.getGraphics();
         this.thread = null;
         this.store = null;
-        this.fireKey = 0;
+        this.selectKey = 0;
         this.backKey = 0;
-        this.repaintNeeded = false;
+        this.stateChanged = false;
         this.loopIndex = 0;
         this.itemCount = 0;
         this.keyCode = 0;
         this.gameAction = 0;
         this.keyState = 0;
-        this.inEditMode = false;
+        this.choosingSubject = false;
         this.layoutPending = false;
         this.line2ScrollForward = false;
         this.line8ScrollForward = false;
@@ -135,8 +135,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.weekdayNames = new String[] { "Понедельник", "Вторник",
                 "Среда", "Четверг", "Пятница",
                 "Суббота" };
-        this.weekOffset = 0;
-        this.settingsWeek = 0;
+        this.shownWeekday = 0;
+        this.setupWeekday = 0;
         this.currentWeekday = -1;
         this.callTimes = new String[8];
         this.subjects = new String[48][4];
@@ -158,15 +158,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.savedCursor = 0;
         this.savedSlot = 0;
         this.editBackup = new String[3];
-        this.vkTapCount = 0;
-        this.clearPending = false;
+        this.unlockPresses = 0;
+        this.subjectsFull = false;
         this.debugVisible = false;
         this.transitionCount = 0;
         this.errorCursor = 0;
         this.reloadPending = false;
         this.saturdayOff = false;
         this.showImage = false;
-        this.painting = false;
+        this.renderingToBuffer = false;
         this.submitPending = false;
         this.lessonMinutes = 0;
         this.currentLessonSlot = 0;
@@ -176,7 +176,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         this.version = midlet.getAppProperty("MIDlet-Version");
         this.setFullScreenMode(true);
         this.store = new SettingsStore(this);
-        this.fireKey = this.store.getSelectKey();
+        this.selectKey = this.store.getSelectKey();
         this.backKey = this.store.getBackKey();
         this.store.close();
         this.loadImages();
@@ -288,7 +288,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         {
             this.currentWeekday = 0;
         }
-        this.weekOffset = this.currentWeekday;
+        this.shownWeekday = this.currentWeekday;
         this.loadCallTimes();
         if (loadInt("stuffLength") != 0)
         {
@@ -425,7 +425,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
     private void paintScreen(final Graphics graphics)
     {
         this.clearScreen(graphics);
-        if (!this.painting)
+        if (!this.renderingToBuffer)
         {
             if (this.slideX > -120 & this.slideX < 360)
             {
@@ -642,26 +642,26 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             drawSelection(graphics, this.cursor, this.displayLines, this.rowPositions);
             if (this.cursor != 0 | this.pageOffset != 0)
             {
-                if (!this.inEditMode
+                if (!this.choosingSubject
                         & this.findSlot(this.pageOffset + this.cursor, false,
                                 true) != -1)
                 {
                     this.drawUpArrow(graphics);
                 }
-                if (this.inEditMode
+                if (this.choosingSubject
                         & this.findSlot(this.pageOffset + this.cursor, false,
                                 true) != -1)
                 {
                     this.drawUpArrow(graphics);
                 }
             }
-            if (!this.inEditMode
+            if (!this.choosingSubject
                     & this.findSlot(this.pageOffset + this.cursor + 1, true,
                             true) != -1)
             {
                 this.drawDownArrow(graphics);
             }
-            if (this.inEditMode
+            if (this.choosingSubject
                     & this.findSlot(this.pageOffset + this.cursor + 2, true,
                             true) != -1)
             {
@@ -880,7 +880,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     private void updateState()
     {
-        this.repaintNeeded = false;
+        this.stateChanged = false;
         if (!this.debugVisible)
         {
             if (this.slideX > -120 & this.slideX < 360)
@@ -900,7 +900,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             {
                 if (this.gameAction == UP & !this.emptySchedule)
                 {
-                    if (this.screenState == 7 & !this.inEditMode
+                    if (this.screenState == 7 & !this.choosingSubject
                             & this.pageOffset > 0
                             & (this.cursor == 0
                                     || this.findSlot(this.pageOffset
@@ -910,7 +910,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                                 + this.cursor - 1, false, true);
                         this.cursor = previousSlot % 10;
                         this.pageOffset = previousSlot - this.cursor;
-                    } else if (this.screenState == 7 & this.inEditMode
+                    } else if (this.screenState == 7 & this.choosingSubject
                             & this.pageOffset > 0
                             & (this.cursor == 0 || this.findSlot(this.pageOffset
                                     + this.cursor, false, true) <= this.pageOffset))
@@ -984,7 +984,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 if (this.gameAction == DOWN & !this.emptySchedule)
                 {
-                    if (this.screenState == 7 & !this.inEditMode
+                    if (this.screenState == 7 & !this.choosingSubject
                             & (this.cursor == 9
                                     || this.findSlot(this.pageOffset
                                             + this.cursor + 1, true, true) >= this.pageOffset + 10))
@@ -997,7 +997,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                             this.cursor = nextSlot % 10;
                             this.pageOffset = nextSlot - this.cursor;
                         }
-                    } else if (this.screenState == 7 & this.inEditMode
+                    } else if (this.screenState == 7 & this.choosingSubject
                             & (this.cursor == 9 || this.findSlot(this.pageOffset
                                     + this.cursor + 2, true, true) >= this.pageOffset + 11))
                     {
@@ -1083,7 +1083,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 break;
             case 1:
-                if (this.keyCode == this.fireKey | this.gameAction == FIRE)
+                if (this.keyCode == this.selectKey | this.gameAction == FIRE)
                 {
                     switch (this.cursor)
                     {
@@ -1243,15 +1243,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 {
                     this.slideBack();
                     this.cursor = 0;
-                    if (this.weekOffset > 0)
+                    if (this.shownWeekday > 0)
                     {
-                        --this.weekOffset;
+                        --this.shownWeekday;
                     } else if (this.saturdayOff)
                     {
-                        this.weekOffset = 4;
+                        this.shownWeekday = 4;
                     } else
                     {
-                        this.weekOffset = 5;
+                        this.shownWeekday = 5;
                     }
                     this.resetScroll();
                 }
@@ -1259,29 +1259,29 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 {
                     this.slideForward();
                     this.cursor = 0;
-                    if (this.weekOffset < 5 & !this.saturdayOff
-                            || this.weekOffset < 4 & this.saturdayOff)
+                    if (this.shownWeekday < 5 & !this.saturdayOff
+                            || this.shownWeekday < 4 & this.saturdayOff)
                     {
-                        ++this.weekOffset;
+                        ++this.shownWeekday;
                     } else
                     {
-                        this.weekOffset = 0;
+                        this.shownWeekday = 0;
                     }
                     this.resetScroll();
                 }
-                if ((this.gameAction == FIRE || this.keyCode == this.fireKey)
+                if ((this.gameAction == FIRE || this.keyCode == this.selectKey)
                         && this.cursor != 0)
                 {
                     this.slideForward();
                     this.layoutPending = true;
                     this.changeState(6);
                 }
-                if (this.weekOffset == 0)
+                if (this.shownWeekday == 0)
                 {
                     this.selectedSlotIndex = this.cursor - 2;
                 } else
                 {
-                    this.selectedSlotIndex = (this.weekOffset << 3) + this.cursor - 2;
+                    this.selectedSlotIndex = (this.shownWeekday << 3) + this.cursor - 2;
                 }
                 if (this.cursor != 0)
                 {
@@ -1289,19 +1289,19 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.rightSoftLabel = "Назад";
                 this.title = "Расписание";
-                this.displayLines[0] = this.weekdayNames[this.weekOffset];
+                this.displayLines[0] = this.weekdayNames[this.shownWeekday];
                 this.displayLines[1] = "";
                 this.loopIndex = 0;
                 while (this.loopIndex < 8)
                 {
-                    if (this.scheduleSlots[(this.weekOffset << 3) + this.loopIndex] != 999
-                            && !"".equals(this.subjects[this.scheduleSlots[(this.weekOffset << 3)
+                    if (this.scheduleSlots[(this.shownWeekday << 3) + this.loopIndex] != 999
+                            && !"".equals(this.subjects[this.scheduleSlots[(this.shownWeekday << 3)
                                     + this.loopIndex]][0]))
                     {
                         this.displayLines[this.loopIndex + 2] = this.loopIndex
                                 + 1
                                 + ") "
-                                + this.subjects[this.scheduleSlots[(this.weekOffset << 3)
+                                + this.subjects[this.scheduleSlots[(this.shownWeekday << 3)
                                         + this.loopIndex]][0];
                     }
                     ++this.loopIndex;
@@ -1362,7 +1362,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.changeState(1);
                     this.cursor = 4;
                 }
-                if (this.gameAction == FIRE || this.keyCode == this.fireKey)
+                if (this.gameAction == FIRE || this.keyCode == this.selectKey)
                 {
                     if (this.cursor == 3)
                     {
@@ -1557,15 +1557,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(1);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
+                if (this.keyCode == this.selectKey || this.gameAction == FIRE)
                 {
                     this.openUrl("http://group.example/club");
                 }
                 if (this.keyCode == KEY_NUM7)
                 {
-                    if (this.vkTapCount < 4)
+                    if (this.unlockPresses < 4)
                     {
-                        ++this.vkTapCount;
+                        ++this.unlockPresses;
                     } else
                     {
                         debugUnlocked = true;
@@ -1596,7 +1596,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(2);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
+                if (this.keyCode == this.selectKey || this.gameAction == FIRE)
                 {
                     (this.inputBox = new TextBox("Домашнее задание",
                             this.subjects[this.scheduleSlots[this.selectedSlotIndex]][3],
@@ -1701,7 +1701,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             case 7:
                 if (this.keyCode == this.backKey)
                 {
-                    if (!this.inEditMode)
+                    if (!this.choosingSubject)
                     {
                         this.slideBack();
                         this.changeState(3);
@@ -1711,9 +1711,9 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.changeState(8);
                     }
                 }
-                if (this.gameAction == FIRE || this.keyCode == this.fireKey)
+                if (this.gameAction == FIRE || this.keyCode == this.selectKey)
                 {
-                    if (!this.inEditMode)
+                    if (!this.choosingSubject)
                     {
                         this.slideForward();
                         this.savedCursor = this.cursor;
@@ -1725,16 +1725,16 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     } else
                     {
                         this.slideForward();
-                        this.scheduleSlots[(this.settingsWeek << 3) + this.savedSlot
+                        this.scheduleSlots[(this.setupWeekday << 3) + this.savedSlot
                                 - 2] = this.pageOffset + this.cursor + 1;
                         saveInt(this.pageOffset + this.cursor + 1, "c"
                                 + this.scheduleIndex + "S" + "scheduleData"
-                                + ((this.settingsWeek << 3) + this.savedSlot - 2));
+                                + ((this.setupWeekday << 3) + this.savedSlot - 2));
                         this.changeState(8);
                     }
                 }
                 this.resetLabels();
-                if (!this.inEditMode)
+                if (!this.choosingSubject)
                 {
                     if (this.cursor == 0 & this.pageOffset == 0)
                     {
@@ -1751,7 +1751,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.rightSoftLabel = "Назад";
                     this.title = "Выбор предмета";
                 }
-                if (!this.inEditMode)
+                if (!this.choosingSubject)
                 {
                     this.loopIndex = 0;
                     while (this.loopIndex < 10)
@@ -1786,28 +1786,28 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 {
                     this.slideBack();
                     this.cursor = 0;
-                    if (this.settingsWeek > 0)
+                    if (this.setupWeekday > 0)
                     {
-                        --this.settingsWeek;
+                        --this.setupWeekday;
                     } else if (this.saturdayOff)
                     {
-                        this.settingsWeek = 4;
+                        this.setupWeekday = 4;
                     } else
                     {
-                        this.settingsWeek = 5;
+                        this.setupWeekday = 5;
                     }
                 }
                 if (this.gameAction == RIGHT)
                 {
                     this.slideForward();
                     this.cursor = 0;
-                    if (this.settingsWeek < 5 & !this.saturdayOff
-                            || this.settingsWeek < 4 & this.saturdayOff)
+                    if (this.setupWeekday < 5 & !this.saturdayOff
+                            || this.setupWeekday < 4 & this.saturdayOff)
                     {
-                        ++this.settingsWeek;
+                        ++this.setupWeekday;
                     } else
                     {
-                        this.settingsWeek = 0;
+                        this.setupWeekday = 0;
                     }
                 }
                 if (this.gameAction == FIRE && this.cursor != 0)
@@ -1824,12 +1824,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         this.changeState(10);
                     }
                 }
-                if (this.keyCode == this.fireKey && this.cursor != 0)
+                if (this.keyCode == this.selectKey && this.cursor != 0)
                 {
-                    this.scheduleSlots[(this.settingsWeek << 3) + this.cursor
+                    this.scheduleSlots[(this.setupWeekday << 3) + this.cursor
                             - 2] = 999;
                     saveInt(999, "c" + this.scheduleIndex + "S" + "scheduleData"
-                            + ((this.settingsWeek << 3) + this.cursor - 2));
+                            + ((this.setupWeekday << 3) + this.cursor - 2));
                 }
                 this.resetLabels();
                 if (this.cursor == 0)
@@ -1841,21 +1841,21 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.rightSoftLabel = "Назад";
                 this.title = "Настройка расписания";
-                this.displayLines[0] = this.weekdayNames[this.settingsWeek];
+                this.displayLines[0] = this.weekdayNames[this.setupWeekday];
                 this.displayLines[1] = "";
                 this.loopIndex = 2;
                 while (this.loopIndex < 10)
                 {
-                    if (this.scheduleSlots[(this.settingsWeek << 3) + this.loopIndex
+                    if (this.scheduleSlots[(this.setupWeekday << 3) + this.loopIndex
                             - 2] != 999)
                     {
-                        if (!"".equals(this.subjects[this.scheduleSlots[(this.settingsWeek << 3)
+                        if (!"".equals(this.subjects[this.scheduleSlots[(this.setupWeekday << 3)
                                 + this.loopIndex - 2]][0]))
                         {
                             this.displayLines[this.loopIndex] = this.loopIndex
                                     - 1
                                     + ") "
-                                    + this.subjects[this.scheduleSlots[(this.settingsWeek << 3)
+                                    + this.subjects[this.scheduleSlots[(this.setupWeekday << 3)
                                             + this.loopIndex - 2]][0];
                         } else
                         {
@@ -1884,7 +1884,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.inputBox.setCommandListener(this);
                     Display.getDisplay(this.midlet).setCurrent(this.inputBox);
                 }
-                if (this.keyCode == this.fireKey)
+                if (this.keyCode == this.selectKey)
                 {
                     this.callTimes[this.cursor - 2] = "";
                     saveString("", "c" + this.scheduleIndex + "S" + "scheduleTime"
@@ -1923,7 +1923,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.displayLines[7] = "Время вводится в формате";
                     this.displayLines[8] = "HH:MM, например 8:40";
                 }
-                if (this.returnState == 11 & this.clearPending)
+                if (this.returnState == 11 & this.subjectsFull)
                 {
                     this.displayLines[7] = "Освободите место, удалив";
                     this.displayLines[8] = "существующие предметы.";
@@ -1939,15 +1939,15 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.displayLines[8] = "занятий в Установки -> Время.";
                 }
                 if ((System.currentTimeMillis() > this.errorTime + 3500L
-                        | this.keyCode == this.fireKey
+                        | this.keyCode == this.selectKey
                         | this.gameAction == FIRE)
-                        & !this.painting)
+                        & !this.renderingToBuffer)
                 {
-                    if (this.returnState == 11 & this.clearPending)
+                    if (this.returnState == 11 & this.subjectsFull)
                     {
                         this.slideBack();
                         this.changeState(7);
-                        this.clearPending = false;
+                        this.subjectsFull = false;
                         break;
                     }
                     if (this.returnState == 11 & this.cursor == 6)
@@ -2047,7 +2047,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         Display.getDisplay(this.midlet).setCurrent(this.inputBox);
                     }
                 }
-                if (this.keyCode == this.fireKey)
+                if (this.keyCode == this.selectKey)
                 {
                     if (this.savedCursor == 0 & this.pageOffset == 0)
                     {
@@ -2077,7 +2077,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                         {
                             this.slideForward();
                             this.errorText = "Нет места для новых предметов";
-                            this.clearPending = true;
+                            this.subjectsFull = true;
                             this.subjects[this.editIndex][0] = "Новый предмет";
                             this.subjects[this.editIndex][1] = "";
                             this.subjects[this.editIndex][2] = "";
@@ -2139,7 +2139,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(3);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
+                if (this.keyCode == this.selectKey || this.gameAction == FIRE)
                 {
                     switch (this.cursor)
                     {
@@ -2333,7 +2333,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.displayLines[5] = "(Сегодня больше нет занятий)";
                 }
                 this.displayLines[8] = "Статистика";
-                if (this.keyCode != this.fireKey && this.gameAction != FIRE)
+                if (this.keyCode != this.selectKey && this.gameAction != FIRE)
                 {
                     break;
                 }
@@ -2369,7 +2369,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.slideBack();
                     this.changeState(13);
                 }
-                if (this.keyCode == this.fireKey || this.gameAction == FIRE)
+                if (this.keyCode == this.selectKey || this.gameAction == FIRE)
                 {
                     if (this.cursor == 1)
                     {
@@ -2637,14 +2637,14 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     private void renderToBuffer()
     {
-        if (!this.painting)
+        if (!this.renderingToBuffer)
         {
             this.resetKeys();
-            this.painting = true;
+            this.renderingToBuffer = true;
             final Graphics graphics = this.backBuffer.getGraphics();
             this.updateState();
             this.paintScreen(graphics);
-            this.painting = false;
+            this.renderingToBuffer = false;
         }
     }
 
@@ -2697,8 +2697,8 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
 
     public final void changeState(final int screenState)
     {
-        final int screenState2 = this.screenState;
-        if (screenState2 == 2)
+        final int previousState = this.screenState;
+        if (previousState == 2)
         {
             this.emptySchedule = false;
         }
@@ -2725,22 +2725,22 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             }
         }
         this.screenState = screenState;
-        if (screenState == 9 && screenState2 != 10)
+        if (screenState == 9 && previousState != 10)
         {
             this.cursor = 2;
         }
         if (screenState == 7)
         {
-            if (screenState2 != 11)
+            if (previousState != 11)
             {
                 this.resetCursor();
             } else
             {
                 this.cursor = this.savedCursor;
             }
-            if (screenState2 == 8)
+            if (previousState == 8)
             {
-                this.inEditMode = true;
+                this.choosingSubject = true;
                 if ("".equals(this.subjects[1][0]))
                 {
                     final int firstSlot = this.findSlot(1, true, true) - 1;
@@ -2749,21 +2749,21 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
             }
         }
-        if (screenState == 8 & screenState2 == 3)
+        if (screenState == 8 & previousState == 3)
         {
             this.resetCursor();
         }
-        if (screenState == 8 & screenState2 == 7)
+        if (screenState == 8 & previousState == 7)
         {
             this.cursor = this.savedSlot;
-            this.inEditMode = false;
+            this.choosingSubject = false;
         }
         if (screenState == 10)
         {
-            this.returnState = screenState2;
+            this.returnState = previousState;
             this.errorTime = System.currentTimeMillis();
         }
-        if (screenState == 11 && screenState2 != 10)
+        if (screenState == 11 && previousState != 10)
         {
             this.resetCursor();
         }
@@ -2771,12 +2771,12 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
         {
             this.resetCursor();
         }
-        if (screenState == 13 && screenState2 != 14 & screenState2 != 15)
+        if (screenState == 13 && previousState != 14 & previousState != 15)
         {
             this.resetCursor();
         }
         this.resetLabels();
-        this.repaintNeeded = true;
+        this.stateChanged = true;
         ++this.transitionCount;
     }
 
@@ -2799,7 +2799,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
             break;
         case 8:
             this.cursor = 0;
-            this.settingsWeek = 0;
+            this.setupWeekday = 0;
             break;
         case 9:
             this.cursor = 2;
@@ -2972,7 +2972,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     this.keyState = 0;
                 }
                 this.updateState();
-                if (!this.repaintNeeded)
+                if (!this.stateChanged)
                 {
                     this.paintScreen(this.screenGraphics);
                     this.flushGraphics();
@@ -3120,7 +3120,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                 }
                 this.resetKeys();
                 this.updateState();
-                this.repaintNeeded = true;
+                this.stateChanged = true;
                 Display.getDisplay(this.midlet).setCurrent(this);
             }
             if (command == this.clearCommand)
