@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-// One test a job of ../shared/JOBS.md, through the keys as the user presses them
+// One test for each of the program's jobs, through the keys as the user presses them
 public class JobsTest extends Phone
 {
     static final String[] DAYS = { "Понедельник", "Вторник", "Среда", "Четверг", "Пятница",
