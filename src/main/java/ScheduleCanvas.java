@@ -3019,7 +3019,7 @@ public final class ScheduleCanvas extends BaseCanvas implements Runnable, Comman
                     {
                         if (this.inputText.length() < 5)
                         {
-                            this.inputText = 0 + this.inputText;
+                            this.inputText = "0" + this.inputText;
                         }
                         if (this.inputText.length() != 5)
                         {
